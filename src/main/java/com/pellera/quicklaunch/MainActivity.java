@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Menu;
@@ -230,12 +231,6 @@ public class MainActivity extends Activity {
                     }
                 });
 
-                // Reruns a query that is still in the box after a rebuild, for example on return
-                // from settings.
-                if (searchText.getText().length() > 0 && !disableSearchChanges) {
-                    initiateSearch(adapter, view, oldView);
-                }
-
                 view.setLayoutAnimation(animationController());
                 // Cleared after the rebuild, so later starts keep the current views.
                 reinitialized = false;
@@ -323,6 +318,13 @@ public class MainActivity extends Activity {
             getBaseContext();
             String query = searchText.getText().toString();
             applFinder.Find(query);
+            // With no app matching, one row with id "0" offers to look for the query in the store.
+            noMatch = query.length() > 0 && applFinder.getShowablePackages().isEmpty();
+            if (noMatch) {
+                String message = getString(R.string.NoAppMatch, TextUtils.htmlEncode(query));
+                Intent storeSearch = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + Uri.encode(query)));
+                addItem(new RunnablePackage(query, message, "0", null, storeSearch));
+            }
         }
     }
 
@@ -412,6 +414,17 @@ public class MainActivity extends Activity {
                 applFinder = new ApplFinder(MainActivity.this, getBaseContext());
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            // Reruns a query that is still in the box after a rebuild, for example on return
+            // from settings. It runs after the new finder has posted its full list, which would
+            // otherwise replace the results.
+            if (searchText.getText().length() > 0 && !disableSearchChanges) {
+                ListView listView = (ListView) findViewById(R.id.ListView);
+                initiateSearch(adapter, viewMode.equals("List") ? listView : (AdapterView) findViewById(R.id.GridView), listView);
+            }
         }
     }
 }
