@@ -1,6 +1,7 @@
 package com.pellera.quicklaunch;
 
 import static com.pellera.quicklaunch.StartApp.install;
+import static com.pellera.quicklaunch.StartApp.items;
 import static com.pellera.quicklaunch.StartApp.settle;
 import static com.pellera.quicklaunch.StartApp.visibleView;
 import static org.junit.Assert.assertEquals;
@@ -50,15 +51,6 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         return controller;
-    }
-
-    static List<RunnablePackage> items(MainActivity activity) {
-        AdapterView<?> view = visibleView(activity);
-        List<RunnablePackage> items = new ArrayList<>();
-        for (int i = 0; i < view.getCount(); i++) {
-            items.add((RunnablePackage) view.getItemAtPosition(i));
-        }
-        return items;
     }
 
     static List<String> labels(MainActivity activity) {

@@ -1,11 +1,11 @@
 package com.pellera.quicklaunch;
 
-import static com.pellera.quicklaunch.MainActivityTest.items;
 import static com.pellera.quicklaunch.MainActivityTest.labels;
 import static com.pellera.quicklaunch.MainActivityTest.start;
 import static com.pellera.quicklaunch.MainActivityTest.tap;
 import static com.pellera.quicklaunch.MainActivityTest.type;
 import static com.pellera.quicklaunch.StartApp.install;
+import static com.pellera.quicklaunch.StartApp.items;
 import static com.pellera.quicklaunch.StartApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -57,9 +59,7 @@ public class StartApp {
             ((EditText) activity.findViewById(R.id.SearchText)).setText(query);
             settle();
         }
-        AdapterView<?> view = visibleView(activity);
-        for (int i = 0; i < view.getCount(); i++) {
-            RunnablePackage item = (RunnablePackage) view.getItemAtPosition(i);
+        for (RunnablePackage item : items(activity)) {
             System.out.println(item.getLabel() + "\t" + item.getName() + "\t" + item.getFrequency());
         }
     }
@@ -91,5 +91,15 @@ public class StartApp {
     static AdapterView<?> visibleView(Activity activity) {
         AdapterView<?> grid = activity.findViewById(R.id.GridView);
         return grid.getVisibility() == View.VISIBLE ? grid : (AdapterView<?>) activity.findViewById(R.id.ListView);
+    }
+
+    /** The rows of the visible grid or list. */
+    static List<RunnablePackage> items(Activity activity) {
+        AdapterView<?> view = visibleView(activity);
+        List<RunnablePackage> items = new ArrayList<>();
+        for (int i = 0; i < view.getCount(); i++) {
+            items.add((RunnablePackage) view.getItemAtPosition(i));
+        }
+        return items;
     }
 }
