@@ -311,10 +311,11 @@ public class MainActivity extends Activity {
     }
 
     private void initiateSearch(RunnablePackageAdapter adapter, AdapterView baseListView, ListView oldView) {
-        // Results are cleared first; with search mode disabled the list stays empty.
+        // Results are cleared first; with search mode disabled the list stays empty. Before the
+        // first load has set the finder, LoadMainPackages.onPostExecute runs the query instead.
         adapter.clear();
 
-        if (!searchModeDisabled) {
+        if (!searchModeDisabled && applFinder != null) {
             getBaseContext();
             String query = searchText.getText().toString();
             applFinder.Find(query);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +106,24 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("<b>At</b>las"), labels(activity));
         type(activity, "");
         assertEquals(Arrays.asList("Atlas", "Camera", "Notes"), labels(activity));
+    }
+
+    @Test
+    public void typingBeforeTheFirstLoadSearchesOnceItEnds() throws Exception {
+        // Holding the preferences' lock stops the load in LaunchFrequency, before the finder is set.
+        Field lockField = preferences.getClass().getDeclaredField("mLock");
+        lockField.setAccessible(true);
+        ActivityController<MainActivity> controller;
+        synchronized (lockField.get(preferences)) {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            while (visibleView(controller.get()).getAdapter() == null) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            type(controller.get(), "cam");
+        }
+        settle();
+        assertEquals(Arrays.asList("<b>Cam</b>era"), labels(controller.get()));
     }
 
     @Test
