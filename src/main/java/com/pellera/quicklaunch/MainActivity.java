@@ -419,9 +419,9 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // Reruns a query that is still in the box after a rebuild, for example on return
-            // from settings. It runs after the new finder has posted its full list, which would
-            // otherwise replace the results.
+            // Reruns a query that is still in the box after a load, for example one typed during
+            // the first load or kept on return from settings. It runs after the new finder has
+            // posted its full list, which would otherwise replace the results.
             if (searchText.getText().length() > 0 && !disableSearchChanges) {
                 ListView listView = (ListView) findViewById(R.id.ListView);
                 initiateSearch(adapter, viewMode.equals("List") ? listView : (AdapterView) findViewById(R.id.GridView), listView);
