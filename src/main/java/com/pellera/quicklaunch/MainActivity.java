@@ -316,7 +316,6 @@ public class MainActivity extends Activity {
         adapter.clear();
 
         if (!searchModeDisabled && applFinder != null) {
-            getBaseContext();
             String query = searchText.getText().toString();
             applFinder.Find(query);
             // With no app matching, one row with id "0" offers to look for the query in the store.
