@@ -127,7 +127,6 @@ public class MainActivity extends Activity {
                     searchText.setVisibility(View.VISIBLE);
                     settingsButton.setVisibility(View.VISIBLE);
 
-                    final AdapterView view1 = view;
                     searchText.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -142,7 +141,7 @@ public class MainActivity extends Activity {
                             // Search is skipped while disableSearchChanges is set through
                             // disableEditText.
                             if(!disableSearchChanges)
-                                initiateSearch(adapter, view1, oldView);
+                                initiateSearch(adapter, view, oldView);
                         }
                     });
                 } else {
@@ -355,11 +354,10 @@ public class MainActivity extends Activity {
      * order.
      */
     public void addItem(final RunnablePackage pckg) {
-        final RunnablePackage packg = pckg;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.add(packg);
+                adapter.add(pckg);
             }
         });
     }

@@ -83,10 +83,8 @@ public class RunnablePackage {
      * holds for highlighted copies.
      */
     private void boldFindings(String pattern) {
-        String id = this.id;
         label = bold(label, pattern.toLowerCase());
         name = bold(name, pattern.toLowerCase());
-        this.id = id;
     }
 
     /**
