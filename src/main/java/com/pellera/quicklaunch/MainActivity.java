@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
                         RunnablePackage item = adapter.getItem(position);
                         if(!item.getId().equals("0")) {
                         // If 2.3 (level 9) or higher
-                            if (apiLevel >= 9) {
+                            if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
                                 // android get the installed application details
                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 // package:<appName>
@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
                                 // Below level 9 the platform details screen is opened by class
                                 // name. Level 8 takes the package in the "pkg" extra, and older
                                 // levels take it in "com.android.settings.ApplicationPkgName".
-                                final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+                                final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
                                 // show details
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
