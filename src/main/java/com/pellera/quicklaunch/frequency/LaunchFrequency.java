@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * the in-memory list is never null.
  */
 public class LaunchFrequency {
-    private ArrayList<FrequencyData> frequencyRecods;
+    private ArrayList<FrequencyData> frequencyRecords;
     private final Context context;
     
     public LaunchFrequency(Context context){
@@ -23,7 +23,7 @@ public class LaunchFrequency {
     }
     
     private void Load(){
-        if(frequencyRecods != null)frequencyRecods.clear();
+        if(frequencyRecords != null)frequencyRecords.clear();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         Gson gson = new Gson();
         String json = pref.getString(LAUNCH_FREQUENCY_PREFERENCE_KEY, "");
@@ -32,7 +32,7 @@ public class LaunchFrequency {
         if(json.length() > 0){
             try{
                 FrequencyDataList dataList = gson.fromJson(json, FrequencyDataList.class);
-                frequencyRecods = dataList.data;
+                frequencyRecords = dataList.data;
             }
             catch(NullPointerException e){
                 e.printStackTrace();
@@ -40,17 +40,17 @@ public class LaunchFrequency {
         }
         // Covers no stored data, JSON without a data list, and the caught exception, so callers
         // never see null.
-        if(frequencyRecods == null){
-            frequencyRecods = new ArrayList<>();
+        if(frequencyRecords == null){
+            frequencyRecords = new ArrayList<>();
         }
     }
     
     public void Save(){
-        if(frequencyRecods != null){
+        if(frequencyRecords != null){
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = pref.edit();
             Gson gson = new Gson();
-            FrequencyDataList dataList = new FrequencyDataList(frequencyRecods);
+            FrequencyDataList dataList = new FrequencyDataList(frequencyRecords);
             String json = gson.toJson(dataList);
             editor.putString(LAUNCH_FREQUENCY_PREFERENCE_KEY, json);
             // commit writes synchronously and returns only once the value is stored.
@@ -64,7 +64,7 @@ public class LaunchFrequency {
         // Writing "" rather than removing the key makes the next Load treat it as empty.
         editor.putString(LAUNCH_FREQUENCY_PREFERENCE_KEY, "");
         editor.commit();
-        frequencyRecods.clear();
+        frequencyRecords.clear();
     }
     
     /**
@@ -75,19 +75,19 @@ public class LaunchFrequency {
     public void SynchronizeWithPackageArray(ArrayList<RunnablePackage> packages){
          if(packages.size() > 0){
             for(RunnablePackage pack : packages){
-                if(frequencyRecods != null && frequencyRecods.size() != 0){ 
-                    int currentDataIndex = frequencyRecods.indexOf(new FrequencyData(pack.getId()));
+                if(frequencyRecords != null && frequencyRecords.size() != 0){ 
+                    int currentDataIndex = frequencyRecords.indexOf(new FrequencyData(pack.getId()));
                     if(currentDataIndex != -1){
-                        FrequencyData frequencyData = frequencyRecods.get(currentDataIndex);
+                        FrequencyData frequencyData = frequencyRecords.get(currentDataIndex);
                         frequencyData.setTimesRuned(pack.getFrequency());
                     }
                     else if(pack.getFrequency() > 0){
-                        frequencyRecods.add(new FrequencyData(pack.getId(),pack.getFrequency()));
+                        frequencyRecords.add(new FrequencyData(pack.getId(),pack.getFrequency()));
                     }
                 }
                 else{
                     if(pack.getFrequency() > 0){
-                        frequencyRecods.add(new FrequencyData(pack.getId(),pack.getFrequency()));
+                        frequencyRecords.add(new FrequencyData(pack.getId(),pack.getFrequency()));
                     }
                 }
             }
@@ -99,10 +99,10 @@ public class LaunchFrequency {
      * the packages.
      */
     public void SynchronizeWithFrequencyData(ArrayList<RunnablePackage> packages){
-        if(frequencyRecods != null && frequencyRecods.size() > 0){
+        if(frequencyRecords != null && frequencyRecords.size() > 0){
             ArrayList<Integer> removableIndexes = new ArrayList<>();
-            for(int i=0;i<frequencyRecods.size();i++){
-                FrequencyData frequencyData = frequencyRecods.get(i);
+            for(int i=0;i<frequencyRecords.size();i++){
+                FrequencyData frequencyData = frequencyRecords.get(i);
                 int packageIndex = packages.indexOf(new RunnablePackage(frequencyData.getApplicationName()));
                 if(packageIndex != -1){
                     RunnablePackage runnablePackage = packages.get(packageIndex);
@@ -118,7 +118,7 @@ public class LaunchFrequency {
                 for(int i = removableIndexes.size()-1;i>=0;i--){
                     // intValue() selects remove(int). Without it, remove(Object) would look for an
                     // Integer element.
-                    frequencyRecods.remove(removableIndexes.get(i).intValue());
+                    frequencyRecords.remove(removableIndexes.get(i).intValue());
                 }
             }
         }
@@ -128,7 +128,7 @@ public class LaunchFrequency {
      * Returns the live list, so callers' changes reach what Save writes.
      */
     public ArrayList<FrequencyData> GetFrequencyDataList(){
-        return frequencyRecods;
+        return frequencyRecords;
     }
     
     private static final String LAUNCH_FREQUENCY_PREFERENCE_KEY = "qLaunchData";
